@@ -41,12 +41,10 @@ public class SketchApplication extends Application {
 		StringWriter stringWriter = new StringWriter();
 		PrintWriter printWriter = new PrintWriter(stringWriter);
 
-		// Print each cause in turn; a null throwable yields an empty string.
-		while (throwable != null) {
+		// The trace already ends with each cause; a null throwable yields an empty string.
+		if (throwable != null) {
 			// Throwable类中的方法,将堆栈信息输出到规定的打印流中
 			throwable.printStackTrace(printWriter);
-			// 取得导致该异常的原因,继续输出
-			throwable = throwable.getCause();
 		}
 
 		String result = stringWriter.toString();

@@ -62,7 +62,9 @@ public class SketchApplicationTest {
 		assertEquals(DebugActivity.class.getName(), intent.getComponent().getClassName());
 		String error = intent.getStringExtra("error");
 		assertTrue(error.contains("java.lang.RuntimeException: outer failure"));
-		assertTrue(error.contains("java.lang.IllegalStateException: inner cause"));
+		String cause = "java.lang.IllegalStateException: inner cause";
+		assertTrue(error.contains(cause));
+		assertEquals("each cause is printed once", error.indexOf(cause), error.lastIndexOf(cause));
 
 		DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, intent).setup().get();
 		ViewGroup content = debug.findViewById(android.R.id.content);
