@@ -85,8 +85,7 @@ public class HistoryActivity extends Activity {
 		
 		listview1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> _param1, View _param2, int _param3, long _param4) {
-				final int _position = _param3;
+			public boolean onItemLongClick(AdapterView<?> _parent, View _view, int _position, long _id) {
 				//REPEAT TEXT
 				text_to_repeat = data.getString(String.valueOf((long)(history_list.size() - _position - 1)).concat("text"), "");
 				// The stored "reps" value must parse as a number. An empty or missing value makes
@@ -105,7 +104,7 @@ public class HistoryActivity extends Activity {
 					if (data.getString("space", "").equals("on")) {
 						// Repetitions are truncated to an int. Zero repetitions leave text_repeat
 						// empty, and that empty text is still copied.
-						for (int _repeat53 = 0; _repeat53 < (int)(repetitions); _repeat53++) {
+						for (int _repeat = 0; _repeat < (int)(repetitions); _repeat++) {
 							if (first_repeat) {
 								text_repeat = text_to_repeat;
 								first_repeat = false;
@@ -121,7 +120,7 @@ public class HistoryActivity extends Activity {
 								// Numbering starts at 1 for the first line, so "hi" repeated 3
 								// times gives "1. hi\n2. hi\n3. hi".
 								line_number = 1;
-								for (int _repeat63 = 0; _repeat63 < (int)(repetitions); _repeat63++) {
+								for (int _repeat = 0; _repeat < (int)(repetitions); _repeat++) {
 									if (first_repeat) {
 										text_repeat = "1. ".concat(text_to_repeat);
 										first_repeat = false;
@@ -134,7 +133,7 @@ public class HistoryActivity extends Activity {
 								}
 							}
 							else {
-								for (int _repeat69 = 0; _repeat69 < (int)(repetitions); _repeat69++) {
+								for (int _repeat = 0; _repeat < (int)(repetitions); _repeat++) {
 									if (first_repeat) {
 										text_repeat = text_to_repeat;
 										first_repeat = false;
@@ -146,7 +145,7 @@ public class HistoryActivity extends Activity {
 							}
 						}
 						else {
-							for (int _repeat58 = 0; _repeat58 < (int)(repetitions); _repeat58++) {
+							for (int _repeat = 0; _repeat < (int)(repetitions); _repeat++) {
 								if (first_repeat) {
 									text_repeat = text_to_repeat;
 									first_repeat = false;
@@ -194,7 +193,7 @@ public class HistoryActivity extends Activity {
 								delete_index = 0;
 								// Keys 0 to size-1 are removed. This relies on history_list.size()
 								// matching the stored "historyindex" count.
-								for(int _repeat18 = 0; _repeat18 < (int)(history_list.size()); _repeat18++) {
+								for(int _repeat = 0; _repeat < (int)(history_list.size()); _repeat++) {
 									data.edit().remove(String.valueOf((long)(delete_index)).concat("text")).commit();
 									data.edit().remove(String.valueOf((long)(delete_index)).concat("reps")).commit();
 									data.edit().remove(String.valueOf((long)(delete_index)).concat("date")).commit();
@@ -254,7 +253,7 @@ public class HistoryActivity extends Activity {
 			// Each entry is inserted at index 0, so the oldest stored entry ends up last.
 			// history_map and date_map are filled in step so that one position refers to the same
 			// entry in both.
-			for(int _repeat10 = 0; _repeat10 < (int)(Double.parseDouble(data.getString("historyindex", ""))); _repeat10++) {
+			for(int _repeat = 0; _repeat < (int)(Double.parseDouble(data.getString("historyindex", ""))); _repeat++) {
 				history_list.add(0, data.getString(String.valueOf((long)(load_index)).concat("text"), "").concat(" repeated ".concat(data.getString(String.valueOf((long)(load_index)).concat("reps"), "").concat(" times."))));
 				HashMap<String, Object> _item = new HashMap<>();
 				_item.put("history", data.getString(String.valueOf((long)(load_index)).concat("text"), "").concat(" repeated ".concat(data.getString(String.valueOf((long)(load_index)).concat("reps"), "").concat(" times."))));
