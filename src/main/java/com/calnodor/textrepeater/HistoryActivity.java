@@ -71,14 +71,14 @@ public class HistoryActivity extends Activity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		overall_linea = (LinearLayout) findViewById(R.id.overall_linea);
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		desc_text = (TextView) findViewById(R.id.desc_text);
-		listview1 = (ListView) findViewById(R.id.listview1);
-		back_image = (ImageView) findViewById(R.id.back_image);
-		history_text = (TextView) findViewById(R.id.history_text);
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		delete_image = (ImageView) findViewById(R.id.delete_image);
+		overall_linea = findViewById(R.id.overall_linea);
+		linear1 = findViewById(R.id.linear1);
+		desc_text = findViewById(R.id.desc_text);
+		listview1 = findViewById(R.id.listview1);
+		back_image = findViewById(R.id.back_image);
+		history_text = findViewById(R.id.history_text);
+		linear2 = findViewById(R.id.linear2);
+		delete_image = findViewById(R.id.delete_image);
 		delete_dialog = new AlertDialog.Builder(this);
 		data = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -87,10 +87,10 @@ public class HistoryActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> _parent, View _view, int _position, long _id) {
 				//REPEAT TEXT
-				text_to_repeat = data.getString(String.valueOf((long)(history_list.size() - _position - 1)).concat("text"), "");
+				text_to_repeat = data.getString(String.valueOf(history_list.size() - _position - 1).concat("text"), "");
 				// The stored "reps" value must parse as a number. An empty or missing value makes
 				// parseDouble throw.
-				repetitions = Double.parseDouble(data.getString(String.valueOf((long)(history_list.size() - _position - 1)).concat("reps"), ""));
+				repetitions = Double.parseDouble(data.getString(String.valueOf(history_list.size() - _position - 1).concat("reps"), ""));
 				text_repeat = "";
 				first_repeat = true;
 				// The limit applies to the total output length. For example, 5 characters times
@@ -159,7 +159,7 @@ public class HistoryActivity extends Activity {
 						}
 					}
 					//COPY
-					((ClipboardManager)getSystemService(getApplicationContext().CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("clipboard",  text_repeat));
+					((ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("clipboard",  text_repeat));
 					SketchwareUtil.showMessage(getApplicationContext(), "Copied to clipboard!");
 				}
 				return true;
@@ -193,7 +193,7 @@ public class HistoryActivity extends Activity {
 								delete_index = 0;
 								// Keys 0 to size-1 are removed. This relies on history_list.size()
 								// matching the stored "historyindex" count.
-								for(int _repeat = 0; _repeat < (int)(history_list.size()); _repeat++) {
+								for(int _repeat = 0; _repeat < history_list.size(); _repeat++) {
 									data.edit().remove(String.valueOf((long)(delete_index)).concat("text")).commit();
 									data.edit().remove(String.valueOf((long)(delete_index)).concat("reps")).commit();
 									data.edit().remove(String.valueOf((long)(delete_index)).concat("date")).commit();
@@ -271,7 +271,7 @@ public class HistoryActivity extends Activity {
 	
 	private void _vibrate() {
 		// Gives a short 30 ms vibration as tap feedback.
-		vibrator.vibrate((long)(30));
+		vibrator.vibrate(30);
 	}
 	
 	@Deprecated
@@ -363,13 +363,12 @@ public class HistoryActivity extends Activity {
 				_view = _inflater.inflate(R.layout.history_list, null);
 			}
 			
-			final LinearLayout linear1 = (LinearLayout) _view.findViewById(R.id.linear1);
-			final TextView textview1 = (TextView) _view.findViewById(R.id.textview1);
-			final TextView textview2 = (TextView) _view.findViewById(R.id.textview2);
+			final TextView textview1 = _view.findViewById(R.id.textview1);
+			final TextView textview2 = _view.findViewById(R.id.textview2);
 			
-			textview1.setText(_data.get((int)_position).get("history").toString());
+			textview1.setText(_data.get(_position).get("history").toString());
 			textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/opensansregular.ttf"), 0);
-			textview2.setText(date_map.get((int)_position).get("date").toString());
+			textview2.setText(date_map.get(_position).get("date").toString());
 			textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/opensansregular.ttf"), Typeface.ITALIC);
 			
 			return _view;
