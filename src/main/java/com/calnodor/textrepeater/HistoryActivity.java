@@ -237,8 +237,7 @@ public class HistoryActivity extends Activity {
 	}
 	
 	private void _set_font() {
-		// Style 0 is Typeface.NORMAL.
-		history_text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/opensansregular.ttf"), 0);
+		history_text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/opensansregular.ttf"), Typeface.NORMAL);
 		desc_text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/opensansregular.ttf"), Typeface.ITALIC);
 	}
 	
@@ -367,7 +366,7 @@ public class HistoryActivity extends Activity {
 			final TextView textview2 = _view.findViewById(R.id.textview2);
 			
 			textview1.setText(_data.get(_position).get("history").toString());
-			textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/opensansregular.ttf"), 0);
+			textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/opensansregular.ttf"), Typeface.NORMAL);
 			textview2.setText(date_map.get(_position).get("date").toString());
 			textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/opensansregular.ttf"), Typeface.ITALIC);
 			
